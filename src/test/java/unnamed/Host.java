@@ -1,0 +1,138 @@
+package unnamed;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet as the host does and reaches the game's state through the MIDlet's own class
+ * loader. The record store lives in files under user.home, so a restart reads what was saved.
+ */
+final class Host {
+    static ClassLoader loader;
+
+    /**
+     * fresh deletes the saved record first.
+     */
+    static void start(boolean fresh) throws Exception {
+        if (fresh) {
+            delete(new File(System.getProperty("user.home"), ".microemulator"));
+        }
+
+        Headless.main(new String[]{"--rms", "file", "unnamed.JJSeedGOW"});
+        loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        until("GameCanvas", "screenState", 8);
+    }
+
+    /**
+     * Starts and answers the intro and the sound prompt (sound off) to reach the main menu.
+     */
+    static void toMenu(boolean fresh) throws Exception {
+        start(fresh);
+        key(5);
+        until("GameCanvas", "screenState", 4);
+        key(7);
+        until("GameCanvas", "screenState", 1);
+    }
+
+    /**
+     * Ends the run as the exit item does and waits for the app to be destroyed.
+     */
+    static void stop() throws Exception {
+        Object midlet = MIDletBridge.getCurrentMIDlet();
+        set("GameCanvas", "screenState", new Integer(-1));
+        for (int wait = 0; wait < 250 && MIDletBridge.getCurrentMIDlet() == midlet; ++wait) {
+            Thread.sleep(20);
+        }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int index = 0; children != null && index < children.length; ++index) {
+            delete(children[index]);
+        }
+
+        file.delete();
+    }
+
+    static Class type(String name) throws Exception {
+        return loader.loadClass(name.indexOf('.') < 0 ? "unnamed." + name : name);
+    }
+
+    private static Field field(String type, String name) throws Exception {
+        Field field = type(type).getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    static Object get(String type, String name) throws Exception {
+        return field(type, name).get(null);
+    }
+
+    static int num(String type, String name) throws Exception {
+        return ((Number) get(type, name)).intValue();
+    }
+
+    static boolean flag(String type, String name) throws Exception {
+        return ((Boolean) get(type, name)).booleanValue();
+    }
+
+    static void set(String type, String name, Object value) throws Exception {
+        field(type, name).set(null, value);
+    }
+
+    /**
+     * Calls a static method of the game; args are ints.
+     */
+    static Object call(String type, String name, int[] args) throws Exception {
+        Class[] types = new Class[args.length];
+        Object[] values = new Object[args.length];
+        for (int index = 0; index < args.length; ++index) {
+            types[index] = Integer.TYPE;
+            values[index] = new Integer(args[index]);
+        }
+
+        Method method = type(type).getDeclaredMethod(name, types);
+        method.setAccessible(true);
+        return method.invoke(null, values);
+    }
+
+    /**
+     * Presses and releases the key, then waits until the display's event thread has handled both.
+     */
+    static void key(int code) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(-code);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(-code);
+        final boolean[] done = new boolean[1];
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() {
+                done[0] = true;
+            }
+        });
+        for (int wait = 0; wait < 500 && !done[0]; ++wait) {
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Waits up to 10 s for the field to hold the value (an int or a boolean).
+     */
+    static void until(String type, String name, Object value) throws Exception {
+        Object now = null;
+        for (int wait = 0; wait < 500; ++wait) {
+            now = get(type, name);
+            if (String.valueOf(now).equals(String.valueOf(value))) {
+                return;
+            }
+
+            Thread.sleep(20);
+        }
+
+        throw new AssertionError(type + "." + name + " stayed " + now + ", not " + value);
+    }
+}
