@@ -5,8 +5,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -24,7 +27,7 @@ final class Host {
             delete(new File(System.getProperty("user.home"), ".microemulator"));
         }
 
-        Headless.main(new String[]{"--rms", "file", "unnamed.JJSeedGOW"});
+        Headless.main(new String[]{"--rms", "file", "--resizableDevice", "240", "320", "unnamed.JJSeedGOW"});
         loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
         until("GameCanvas", "screenState", 8);
     }
@@ -47,6 +50,28 @@ final class Host {
         Object midlet = MIDletBridge.getCurrentMIDlet();
         set("GameCanvas", "screenState", new Integer(-1));
         for (int wait = 0; wait < 250 && MIDletBridge.getCurrentMIDlet() == midlet; ++wait) {
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The colour at (x, y) of the last frame the host painted.
+     */
+    static int pixel(int x, int y) throws Exception {
+        Field context = Common.class.getDeclaredField("emulatorContext");
+        context.setAccessible(true);
+        Image screen = ((EmulatorContext) context.get(MIDletBridge.getMicroEmulator())).getDisplayComponent().getDisplayImage();
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    /**
+     * Waits for the game to paint a few more frames.
+     */
+    static void frames(int count) throws Exception {
+        int start = num("GameCanvas", "tickCount");
+        for (int wait = 0; wait < 500 && num("GameCanvas", "tickCount") - start < count; ++wait) {
             Thread.sleep(20);
         }
     }
