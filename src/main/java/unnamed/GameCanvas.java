@@ -2100,7 +2100,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The first launch creates the store and writes the all-zero defaults.
             if ((store = RecordStore.openRecordStore("GOW", true)).getNumRecords() > 0) {
                 saveData = store.getRecord(1);
-                Hero.score = (saveData[5] & 255) << 24 | (saveData[6] & 255) << 16 | (saveData[7] & 255) << 8 | saveData[8] & 255;
                 upgradeOwned[0] = saveData[1];
                 upgradeOwned[1] = saveData[2];
                 upgradeOwned[2] = saveData[3];
