@@ -48,7 +48,7 @@ public final class Enemies {
     public static void spawnBoss() {
         boss.place(72, -64, 2, 0);
         boss.type = Stage.level - 1;
-        boss.hp = (150 + Stage.level * 50) * (Stage.secondRound ? 2 : 1);
+        boss.hp = (40 + Stage.level * 20) * (Stage.secondRound ? 2 : 1);
         bossSpawned = true;
         bossActive = true;
     }
@@ -68,8 +68,8 @@ public final class Enemies {
      * round two.
      */
     public static void update() {
-        int speed = Stage.secondRound ? 5 : 4;
-        int delay = 44 - Stage.level * 4 - (Stage.secondRound ? 10 : 0);
+        int speed = Stage.secondRound ? 4 : 3;
+        int delay = 60 - Stage.level * 5 - (Stage.secondRound ? 15 : 0);
         for (int index = 0; index < pool.length; ++index) {
             Actor enemy = pool[index];
             if (enemy.visible) {

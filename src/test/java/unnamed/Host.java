@@ -44,6 +44,44 @@ final class Host {
     }
 
     /**
+     * From the main menu, with activation (all levels too) already paid, to plane select.
+     */
+    static void toPlaneSelect() throws Exception {
+        toMenu(true);
+        ((byte[]) get("GameCanvas", "saveData"))[4] = 1;
+        ((byte[]) get("GameCanvas", "saveData"))[5] = 1;
+        key(5);
+        until("GameCanvas", "screenState", 2);
+        frames(3);
+    }
+
+    /**
+     * Picks the plane, reads the briefing and waits for the level intro to end.
+     */
+    static void toPlay(int plane) throws Exception {
+        toPlaneSelect();
+        if (plane == 2) {
+            ((byte[]) get("GameCanvas", "saveData"))[0] = 1;
+            key(4);
+            frames(2);
+        }
+
+        key(5);
+        key(6);
+        until("GameCanvas", "screenState", 3);
+        until("GameCanvas", "levelIntro", Boolean.FALSE);
+    }
+
+    /**
+     * Holds the key down for that many frames.
+     */
+    static void hold(int code, int count) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(-code);
+        frames(count);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(-code);
+    }
+
+    /**
      * Ends the run as the exit item does and waits for the app to be destroyed.
      */
     static void stop() throws Exception {
@@ -89,26 +127,30 @@ final class Host {
         return loader.loadClass(name.indexOf('.') < 0 ? "unnamed." + name : name);
     }
 
-    private static Field field(String type, String name) throws Exception {
-        Field field = type(type).getDeclaredField(name);
+    /**
+     * owner is a game class's name for a static field, or an object of the game.
+     */
+    private static Field field(Object owner, String name) throws Exception {
+        Class type = owner instanceof String ? type((String) owner) : owner.getClass();
+        Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
     }
 
-    static Object get(String type, String name) throws Exception {
-        return field(type, name).get(null);
+    static Object get(Object owner, String name) throws Exception {
+        return field(owner, name).get(owner instanceof String ? null : owner);
     }
 
-    static int num(String type, String name) throws Exception {
-        return ((Number) get(type, name)).intValue();
+    static int num(Object owner, String name) throws Exception {
+        return ((Number) get(owner, name)).intValue();
     }
 
-    static boolean flag(String type, String name) throws Exception {
-        return ((Boolean) get(type, name)).booleanValue();
+    static boolean flag(Object owner, String name) throws Exception {
+        return ((Boolean) get(owner, name)).booleanValue();
     }
 
-    static void set(String type, String name, Object value) throws Exception {
-        field(type, name).set(null, value);
+    static void set(Object owner, String name, Object value) throws Exception {
+        field(owner, name).set(owner instanceof String ? null : owner, value);
     }
 
     /**

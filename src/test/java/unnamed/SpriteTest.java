@@ -22,20 +22,9 @@ public class SpriteTest {
         Host.stop();
     }
 
-    /**
-     * From the main menu with activation already paid.
-     */
-    static void toPlaneSelect() throws Exception {
-        Host.toMenu(true);
-        ((byte[]) Host.get("GameCanvas", "saveData"))[5] = 1;
-        Host.key(5);
-        Host.until("GameCanvas", "screenState", 2);
-        Host.frames(3);
-    }
-
     @Test
     public void planeSelectDrawsBothPlanesAndThePlane2Offer() throws Exception {
-        toPlaneSelect();
+        Host.toPlaneSelect();
         assertEquals(0xC8C8C8, Host.pixel(60, 100));
         assertEquals(0x28568D, Host.pixel(4, 100));
         Host.key(4);
@@ -54,7 +43,7 @@ public class SpriteTest {
 
     @Test
     public void briefingShowsTheEnemyAndAnimationAndLeftSoftKeyPlays() throws Exception {
-        toPlaneSelect();
+        Host.toPlaneSelect();
         Host.key(5);
         Host.frames(15);
         assertEquals(0xB400B4, Host.pixel(120, 100));
