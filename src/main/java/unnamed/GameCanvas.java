@@ -201,6 +201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     helpOpen = false;
                     aboutOpen = false;
                     helpTextY = 22;
+                    return;
                 }
 
                 if (!helpOpen && !aboutOpen) {
@@ -218,6 +219,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 56:
                             // Example: index 3 goes to (3 + 1) % 4 = 0.
                             menuIndex = ++menuIndex % mainMenuItems.length;
+                            return;
+                        case 7:
+                            // The right soft key opens the QQ score screens.
+                            setScreen(9);
                             return;
                         case 5:
                         case 6:
@@ -595,6 +600,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (keyCode == 7) {
                     setScreen(5);
                 }
+
+                // On the level stats the left soft key opens the QQ score screens.
+                if (keyCode == 6) {
+                    setScreen(10);
+                }
                 return;
             case 8:
                 // Any key skips the intro text.
@@ -783,7 +793,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         String rightLabel;
         if (screenState == 5) {
             leftLabel = "确定";
-            if (Stage.level == 2 && saveData[4] == 0) {
+            // The right soft key acts at the briefing after level 1, where all levels are offered.
+            if (Stage.level == 1 && saveData[4] == 0) {
                 rightLabel = "菜单";
             } else {
                 rightLabel = "";
@@ -794,6 +805,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         drawBottomBar(leftLabel, rightLabel, true, 0);
+        // The briefing after level 1 offers all levels; drawDialog skips it once bought.
+        if (screenState == 5 && Stage.level == 1) {
+            drawDialog(160, 4);
+        }
+
         drawFade(g);
     }
 
