@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * One thing on the play screen: the ship, an enemy, a bullet, an item or a spark. Positions are
  * the top left corner of a width x height box.
@@ -65,6 +67,25 @@ public final class Actor {
         }
 
         return pool;
+    }
+
+    public static void moveAll(Actor[] pool) {
+        for (int index = 0; index < pool.length; ++index) {
+            if (pool[index].visible) {
+                pool[index].move();
+            }
+        }
+    }
+
+    /**
+     * Draws the sprite's frame at each shown actor of the pool.
+     */
+    public static void drawAll(Graphics g, Actor[] pool, Sprite sprite, int frame) {
+        for (int index = 0; index < pool.length; ++index) {
+            if (pool[index].visible) {
+                sprite.drawFrame(g, frame, pool[index].x, pool[index].y, 0, 0, 0);
+            }
+        }
     }
 
     public static void hideAll(Actor[] pool) {

@@ -17,11 +17,7 @@ public final class Bullets {
     }
 
     public static void update() {
-        for (int index = 0; index < pool.length; ++index) {
-            if (pool[index].visible) {
-                pool[index].move();
-            }
-        }
+        Actor.moveAll(pool);
     }
 
     public static void checkCollisions() {
@@ -34,11 +30,7 @@ public final class Bullets {
     }
 
     public static void paint(Graphics g) {
-        for (int index = 0; index < pool.length; ++index) {
-            if (pool[index].visible) {
-                GameCanvas.buttonSprite.drawFrame(g, 2, pool[index].x, pool[index].y, 0, 0, 0);
-            }
-        }
+        Actor.drawAll(g, pool, GameCanvas.buttonSprite, 2);
     }
 
     public static void reset() {

@@ -26,11 +26,7 @@ public final class Effects {
     }
 
     public static void update() {
-        for (int index = 0; index < pool.length; ++index) {
-            if (pool[index].visible) {
-                pool[index].move();
-            }
-        }
+        Actor.moveAll(pool);
     }
 
     public static void checkCollisions() {
@@ -43,11 +39,7 @@ public final class Effects {
     }
 
     public static void paint(Graphics g) {
-        for (int index = 0; index < pool.length; ++index) {
-            if (pool[index].visible) {
-                GameCanvas.frameSprite.drawFrame(g, 3, pool[index].x, pool[index].y, 0, 0, 0);
-            }
-        }
+        Actor.drawAll(g, pool, GameCanvas.frameSprite, 3);
     }
 
     public static void clear() {

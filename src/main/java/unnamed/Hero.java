@@ -85,7 +85,7 @@ public final class Hero {
     }
 
     public static void revive() {
-        ship.place(108, 260, 0, 0);
+        ship.place(80, 190, 0, 0);
         controllable = true;
         hitTimer = 30;
         Effects.clear();

@@ -18,11 +18,7 @@ public final class Pickups {
     }
 
     public static void update() {
-        for (int index = 0; index < pool.length; ++index) {
-            if (pool[index].visible) {
-                pool[index].move();
-            }
-        }
+        Actor.moveAll(pool);
     }
 
     public static void checkCollisions() {

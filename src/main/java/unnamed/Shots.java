@@ -41,11 +41,7 @@ public final class Shots {
     }
 
     public static void paint(Graphics g) {
-        for (int index = 0; index < pool.length; ++index) {
-            if (pool[index].visible) {
-                GameCanvas.buttonSprite.drawFrame(g, 3, pool[index].x, pool[index].y, 0, 0, 0);
-            }
-        }
+        Actor.drawAll(g, pool, GameCanvas.buttonSprite, 3);
     }
 
     public static void reset() {

@@ -39,7 +39,7 @@ public final class Stage {
         Shots.reset();
         Blasts.reset();
         Enemies.spawning = true;
-        Hero.ship.place(108, 260, 0, 0);
+        Hero.ship.place(80, 190, 0, 0);
         Hero.controllable = true;
         Hero.hitTimer = 0;
         GameCanvas.inputEnabled = true;

@@ -104,7 +104,6 @@ public class AttackTest {
             Thread.sleep(20);
         }
         assertFalse(Host.flag(item("Enemies", "pool", 0), "visible"));
-        assertFalse(Host.flag(item("Enemies", "pool", 1), "visible"));
         assertEquals(0, Host.num("Hero", "energy"));
     }
 

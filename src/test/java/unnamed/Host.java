@@ -36,10 +36,17 @@ final class Host {
      * Starts and answers the intro and the sound prompt (sound off) to reach the main menu.
      */
     static void toMenu(boolean fresh) throws Exception {
+        toMenu(fresh, 7);
+    }
+
+    /**
+     * answer is the soft key pressed at the sound prompt: 6 sound on, 7 off.
+     */
+    static void toMenu(boolean fresh, int answer) throws Exception {
         start(fresh);
         key(5);
         until("GameCanvas", "screenState", 4);
-        key(7);
+        key(answer);
         until("GameCanvas", "screenState", 1);
     }
 

@@ -39,7 +39,7 @@ public class PlayTest {
         assertEquals(1, Host.num("Stage", "level"));
         assertEquals("1-1", ((String[]) Host.get("Stage", "titles"))[1]);
         Host.hold(3, 3);
-        assertTrue(Host.num(ship(), "x") < 108);
+        assertTrue(Host.num(ship(), "x") < 80);
         boolean shot = false;
         for (int wait = 0; wait < 400 && (Host.num("GameCanvas", "killCount") == 0 || !shot); ++wait) {
             for (int index = 0; index < 48; ++index) {

@@ -114,6 +114,9 @@ public class PurchaseTest {
         assertFalse(labelShown());
         Host.key(6);
         assertEquals(3, Host.num("GameCanvas", "screenState"));
+        Host.stop();
+        Host.start(false);
+        assertEquals(1, saved()[4]);
     }
 
     @Test
@@ -135,6 +138,10 @@ public class PurchaseTest {
         int[] upgrades = (int[]) Host.get("GameCanvas", "upgradeOwned");
         assertEquals(1, upgrades[1]);
         assertEquals(1, upgrades[2]);
+        Host.stop();
+        Host.start(false);
+        assertEquals(1, ((int[]) Host.get("GameCanvas", "upgradeOwned"))[2]);
+        assertEquals(1, saved()[2]);
     }
 
     @Test

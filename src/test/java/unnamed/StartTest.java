@@ -32,11 +32,7 @@ public class StartTest {
 
     @Test
     public void soundPromptAnswersOnAndOff() throws Exception {
-        Host.start(true);
-        Host.key(5);
-        Host.until("GameCanvas", "screenState", 4);
-        Host.key(6);
-        Host.until("GameCanvas", "screenState", 1);
+        Host.toMenu(true, 6);
         assertTrue(Host.flag("GameCanvas", "soundEnabled"));
         Host.stop();
         Host.toMenu(false);
@@ -83,11 +79,7 @@ public class StartTest {
 
     @Test
     public void mainMenuPlaysItsTrackFromPack2() throws Exception {
-        Host.start(true);
-        Host.key(5);
-        Host.until("GameCanvas", "screenState", 4);
-        Host.key(6);
-        Host.until("GameCanvas", "screenState", 1);
+        Host.toMenu(true, 6);
         assertEquals(5, Host.num("GameCanvas", "currentMusic"));
         for (int wait = 0; wait < 250 && Host.get("GameCanvas", "player") == null; ++wait) {
             Thread.sleep(20);
