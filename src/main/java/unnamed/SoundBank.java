@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -14,18 +15,15 @@ public final class SoundBank {
     public static void load(int slot, String path) {
         try {
             InputStream stream = "a".getClass().getResourceAsStream(path);
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
             byte[] buffer = new byte[256];
-            byte[] data = new byte[0];
             int read;
             while ((read = stream.read(buffer)) > 0) {
-                byte[] grown = new byte[data.length + read];
-                System.arraycopy(data, 0, grown, 0, data.length);
-                System.arraycopy(buffer, 0, grown, data.length, read);
-                data = grown;
+                data.write(buffer, 0, read);
             }
 
             stream.close();
-            entries[slot] = data;
+            entries[slot] = data.toByteArray();
         } catch (Exception e) {
         }
     }

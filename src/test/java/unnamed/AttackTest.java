@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Array;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -18,10 +16,6 @@ public class AttackTest {
         Host.stop();
     }
 
-    private static Object item(String type, String pool, int index) throws Exception {
-        return Array.get(Host.get(type, pool), index);
-    }
-
     /**
      * Clears the waves and puts an enemy of wave 0 (type 1, 4 hit points) and one of wave 1 (type 2, 12) on screen.
      */
@@ -31,7 +25,7 @@ public class AttackTest {
             Host.call("Enemies", "spawn", new int[]{wave, 0});
         }
         for (int index = 0; index < 2; ++index) {
-            Object enemy = item("Enemies", "pool", index);
+            Object enemy = Host.item("Enemies", "pool", index);
             Host.set(enemy, "x", new Integer(20 + index * 150));
             Host.set(enemy, "y", new Integer(60));
             Host.set(enemy, "dy", new Integer(0));
@@ -47,10 +41,10 @@ public class AttackTest {
         int bombs = Host.num("Hero", "bombs");
         Host.key(55);
         assertEquals(bombs - 1, Host.num("Hero", "bombs"));
-        assertFalse(Host.flag(item("Enemies", "pool", 0), "visible"));
-        assertTrue(Host.flag(item("Enemies", "pool", 1), "visible"));
+        assertFalse(Host.flag(Host.item("Enemies", "pool", 0), "visible"));
+        assertTrue(Host.flag(Host.item("Enemies", "pool", 1), "visible"));
         for (int index = 0; index < 48; ++index) {
-            assertFalse(Host.flag(item("Effects", "pool", index), "visible"));
+            assertFalse(Host.flag(Host.item("Effects", "pool", index), "visible"));
         }
         Host.until("Effects", "hidden", Boolean.FALSE);
 
@@ -81,9 +75,9 @@ public class AttackTest {
     public void plane1FiresItsShotsWithAFullGaugeOnly() throws Exception {
         Host.toPlay(1);
         charge(false);
-        assertFalse(Host.flag(item("Shots", "pool", 0), "visible"));
+        assertFalse(Host.flag(Host.item("Shots", "pool", 0), "visible"));
         charge(true);
-        assertTrue(Host.flag(item("Shots", "pool", 0), "visible"));
+        assertTrue(Host.flag(Host.item("Shots", "pool", 0), "visible"));
         assertEquals(0, Host.num("Hero", "energy"));
         ((int[]) Host.get("GameCanvas", "upgradeOwned"))[2] = 1;
         charge(true);
@@ -97,13 +91,13 @@ public class AttackTest {
         charge(true);
         enemies();
         // Under the ship's own fire, 20 frames of bullets alone leave 15 hit points standing.
-        Host.set(item("Enemies", "pool", 0), "x", new Integer(Host.num(Host.get("Hero", "ship"), "x")));
-        Host.set(item("Enemies", "pool", 0), "hp", new Integer(15));
+        Host.set(Host.item("Enemies", "pool", 0), "x", new Integer(Host.num(Host.get("Hero", "ship"), "x")));
+        Host.set(Host.item("Enemies", "pool", 0), "hp", new Integer(15));
         Host.frames(1);
         for (int wait = 0; wait < 100 && Host.flag(Host.get("Blasts", "blast"), "visible"); ++wait) {
             Thread.sleep(20);
         }
-        assertFalse(Host.flag(item("Enemies", "pool", 0), "visible"));
+        assertFalse(Host.flag(Host.item("Enemies", "pool", 0), "visible"));
         assertEquals(0, Host.num("Hero", "energy"));
     }
 

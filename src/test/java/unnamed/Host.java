@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -142,6 +143,13 @@ final class Host {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    /**
+     * Element index of a game object array held in a static field, such as a pool.
+     */
+    static Object item(String type, String name, int index) throws Exception {
+        return Array.get(get(type, name), index);
     }
 
     static Object get(Object owner, String name) throws Exception {

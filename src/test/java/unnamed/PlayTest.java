@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Array;
-
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -30,7 +28,7 @@ public class PlayTest {
     }
 
     private static Object enemy(int index) throws Exception {
-        return Array.get(Host.get("Enemies", "pool"), index);
+        return Host.item("Enemies", "pool", index);
     }
 
     @Test
@@ -43,7 +41,7 @@ public class PlayTest {
         boolean shot = false;
         for (int wait = 0; wait < 400 && (Host.num("GameCanvas", "killCount") == 0 || !shot); ++wait) {
             for (int index = 0; index < 48; ++index) {
-                shot |= Host.flag(Array.get(Host.get("Effects", "pool"), index), "visible");
+                shot |= Host.flag(Host.item("Effects", "pool", index), "visible");
             }
             Thread.sleep(20);
         }

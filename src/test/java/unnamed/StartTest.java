@@ -66,9 +66,7 @@ public class StartTest {
         Host.key(2);
         Host.key(5);
         Host.until("GameCanvas", "screenState", -1);
-        for (int wait = 0; wait < 250 && MIDletBridge.getCurrentMIDlet() == midlet; ++wait) {
-            Thread.sleep(20);
-        }
+        Host.stop();
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
 
         Host.start(false);
