@@ -2566,15 +2566,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 7:
                 if (qqScreen == 1) {
-                    // The right soft key erases the last digit. With nothing typed it goes on to
-                    // requestSms(7).
+                    // The right soft key erases the last digit. With nothing typed it cancels and
+                    // leaves below.
                     if (qqInputLength > 0) {
                         qqNumberBuf[--qqInputLength] = ' ';
                         return;
                     }
-
-                    requestSms(7);
-                    return;
                 }
 
                 qqMenuIndex = 0;

@@ -145,7 +145,7 @@ public class PurchaseTest {
     }
 
     @Test
-    public void qqScreensOpenPageTakeDigitsAndUploadSigned() throws Exception {
+    public void qqScreensOpenPageTakeDigitsUploadSignedAndCancel() throws Exception {
         Host.toMenu(true);
         Host.key(2);
         Host.key(2);
@@ -186,7 +186,12 @@ public class PurchaseTest {
         Host.call("GameCanvas", "setScreen", new int[]{7});
         Host.key(6);
         assertEquals(10, Host.num("GameCanvas", "screenState"));
+        Host.key(6);
+        Host.key(7);
+        Host.key(7);
+        assertEquals(1, Host.num("GameCanvas", "qqScreen"));
         Host.key(7);
         assertEquals(7, Host.num("GameCanvas", "screenState"));
+        assertEquals(10, Host.num("GameCanvas", "previousState"));
     }
 }
