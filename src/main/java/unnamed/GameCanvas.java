@@ -1369,7 +1369,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Example: a 20 ms paint yields for about 46 ms more. A negative difference, such as
             // the clock stepping back, ends the wait at once.
-            while ((frameDelta = System.currentTimeMillis() - frameStartMillis) > 0L && frameDelta < 66L) {
+            while ((frameDelta = System.currentTimeMillis() - frameStartMillis) >= 0L && frameDelta < 66L) {
                 Thread.yield();
             }
         }

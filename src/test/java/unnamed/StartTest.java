@@ -25,6 +25,10 @@ public class StartTest {
     public void startShowsLogoThenIntroAndAKeySkipsToTheSoundPrompt() throws Exception {
         Host.start(true);
         assertEquals(6, Host.num("GameCanvas", "previousState"));
+        // At 66 ms a frame the intro's 60 frames take 4 s: after 2 s at most 31 have passed.
+        Thread.sleep(2000);
+        assertEquals(8, Host.num("GameCanvas", "screenState"));
+        assertTrue(Host.num("GameCanvas", "tickCount") <= 32);
         Host.key(5);
         Host.until("GameCanvas", "screenState", 4);
         assertTrue(new File(System.getProperty("user.home"), ".microemulator/suite-null/GOW.rs").exists());
