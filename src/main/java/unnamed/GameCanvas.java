@@ -1449,8 +1449,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
+    /**
+     * Lifts the pause that hideNotify set; a pause menu the player opened stays paused.
+     */
     public final void showNotify() {
-        paused = false;
+        paused = menuOpen;
         suspended = false;
     }
 

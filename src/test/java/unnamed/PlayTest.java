@@ -203,5 +203,15 @@ public class PlayTest {
         Host.until("GameCanvas", "suspended", Boolean.FALSE);
         Host.frames(3);
         assertFalse(Host.flag("GameCanvas", "paused"));
+
+        // The pause menu opened before hiding still answers its keys after showing.
+        Host.key(6);
+        display.setCurrent(new Form(""));
+        Host.until("GameCanvas", "suspended", Boolean.TRUE);
+        display.setCurrent(canvas);
+        Host.until("GameCanvas", "suspended", Boolean.FALSE);
+        Host.key(2);
+        assertTrue(Host.flag("GameCanvas", "paused"));
+        assertEquals(1, Host.num("GameCanvas", "menuIndex"));
     }
 }
