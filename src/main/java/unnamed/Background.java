@@ -19,7 +19,7 @@ public final class Background {
 
     public static void paint(Graphics g) {
         GameCanvas.resetClip(g);
-        g.drawImage(GameCanvas.backBuffer, 0, offsets[0], 20);
-        g.drawImage(GameCanvas.backBuffer, 0, offsets[1], 20);
+        g.drawImage(GameCanvas.backBuffer, 0, offsets[0], Graphics.TOP | Graphics.LEFT);
+        g.drawImage(GameCanvas.backBuffer, 0, offsets[1], Graphics.TOP | Graphics.LEFT);
     }
 }

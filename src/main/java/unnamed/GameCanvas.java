@@ -138,7 +138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         menuY = 60;
         soundEnabled = true;
         soundData = new InputStream[7];
-        font = Font.getFont(64, 0, 8);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontHeight = (short) font.getHeight();
         cjkCharWidth = (short) font.stringWidth("是");
         digitWidth = (short) font.stringWidth("9");
@@ -207,7 +207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!helpOpen && !aboutOpen) {
                     switch (keyCode) {
                         case 1:
-                        case 50:
+                        case KEY_NUM2:
                             // Wraps from the first item to the last. Example: index 0 goes to 3.
                             --menuIndex;
                             if (menuIndex < 0) {
@@ -216,7 +216,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 2:
-                        case 56:
+                        case KEY_NUM8:
                             // Example: index 3 goes to (3 + 1) % 4 = 0.
                             menuIndex = ++menuIndex % mainMenuItems.length;
                             return;
@@ -226,7 +226,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         case 5:
                         case 6:
-                        case 53: {
+                        case KEY_NUM5: {
                             int target;
                             switch (menuIndex) {
                                 case 0:
@@ -269,18 +269,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
                 switch (keyCode) {
                     case 3:
-                    case 52:
+                    case KEY_NUM4:
                         // titleFlip picks the plane shown in paintTitle: false is plane 1, true is
                         // plane 2.
                         titleFlip = false;
                         return;
                     case 4:
-                    case 54:
+                    case KEY_NUM6:
                         titleFlip = true;
                         return;
                     case 5:
                     case 6:
-                    case 53:
+                    case KEY_NUM5:
                         // Plane 1, or plane 2 once bought (saveData[0]), goes to the briefing.
                         // Otherwise only the left soft key starts purchase 0.
                         if (characterType == 1 || saveData[0] != 0) {
@@ -325,7 +325,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         switch (keyCode) {
                             case 3:
-                            case 52:
+                            case KEY_NUM4:
                                 --settingsCursor;
                                 // The arrows keep settingsCursor in 1 to 2, so slot 0 is never
                                 // picked here. Left from 1 wraps to 2.
@@ -334,7 +334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 return;
                             case 4:
-                            case 54:
+                            case KEY_NUM6:
                                 // Right from 2 gives 0, which is then moved to 1.
                                 settingsCursor = ++settingsCursor % 3;
                                 if (settingsCursor == 0) {
@@ -381,18 +381,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (paused) {
                     switch (keyCode) {
                         case 1:
-                        case 50:
+                        case KEY_NUM2:
                             --menuIndex;
                             if (menuIndex < 0) {
                                 menuIndex = this.menuItems.length - 1;
                             }
                             return;
                         case 2:
-                        case 56:
+                        case KEY_NUM8:
                             menuIndex = ++menuIndex % this.menuItems.length;
                             return;
                         case 5:
-                        case 53:
+                        case KEY_NUM5:
                             switch (menuIndex) {
                                 case 0:
                                     paused = false;
@@ -455,7 +455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Key 9 works in two presses: the first starts charging, the second fires the
                 // plane's attack and sets pendingTransition so paint draws it. Clearing
                 // cursorBlinkB hides that hint icon.
-                if (keyCode == 57 && !paused && !Hero.dead && inputEnabled) {
+                if (keyCode == KEY_NUM9 && !paused && !Hero.dead && inputEnabled) {
                     ++Hero.chargePresses;
                     if (Hero.chargePresses == 1) {
                         Hero.charging = true;
@@ -474,14 +474,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 // Key 7 needs at least one bomb. Clearing cursorBlinkA hides that hint icon.
-                if (keyCode == 55 && !paused && !Hero.dead && inputEnabled && Hero.bombs > 0) {
+                if (keyCode == KEY_NUM7 && !paused && !Hero.dead && inputEnabled && Hero.bombs > 0) {
                     Effects.hidden = true;
                     Effects.clear();
                     Explosions.trigger();
                     cursorBlinkA = false;
                 }
 
-                if (keyCode == 53) {
+                if (keyCode == KEY_NUM5) {
                     if (introActive) {
                         if (choice == 0) {
                             introActive = false;
@@ -508,7 +508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 switch (keyCode) {
                     case 1:
-                    case 50:
+                    case KEY_NUM2:
                         // Once the level-end fade has run 80 frames, the ship is flying off screen
                         // and direction keys no longer move it.
                         if (fadingOut && fadeTimer >= 80) {
@@ -518,7 +518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 2:
-                    case 56:
+                    case KEY_NUM8:
                         if (fadingOut && fadeTimer >= 80) {
                             Hero.movingDown = false;
                         } else {
@@ -526,7 +526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 3:
-                    case 52:
+                    case KEY_NUM4:
                         if (introActive) {
                             choice = 0;
                         }
@@ -538,7 +538,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 4:
-                    case 54:
+                    case KEY_NUM6:
                         if (introActive) {
                             choice = 1;
                         }
@@ -641,19 +641,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screenState == 3) {
             switch (keyCode) {
                 case 1:
-                case 50:
+                case KEY_NUM2:
                     Hero.movingUp = false;
                     break;
                 case 2:
-                case 56:
+                case KEY_NUM8:
                     Hero.movingDown = false;
                     break;
                 case 3:
-                case 52:
+                case KEY_NUM4:
                     Hero.movingLeft = false;
                     break;
                 case 4:
-                case 54:
+                case KEY_NUM6:
                     Hero.movingRight = false;
                     break;
                 default:
@@ -778,7 +778,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         fillBackground(g, 0);
-        g.drawImage(backBuffer, 0, 0, 20);
+        g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         int animX = screenState == 5 ? 0 : 120;
         explosionSprite.drawAnimation(g, 0, explosionFrame, animX, -5, 0, 0, 0);
         ++animTick;
@@ -847,7 +847,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Centers the logo: (240 - width) >> 1, since >> binds after subtraction.
                 int x = screenWidth - logo.getWidth() >> 1;
                 int y = screenHeight - logo.getHeight() >> 1;
-                currentGraphics.drawImage(logo, x, y, 20);
+                currentGraphics.drawImage(logo, x, y, Graphics.TOP | Graphics.LEFT);
                 needsRedraw = false;
             }
         } catch (Exception e) {
@@ -1041,9 +1041,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void updateTimeOfDay() {
         Calendar calendar = Calendar.getInstance();
-        // Calendar field 10 is HOUR (0 to 11) and field 9 is AM_PM (0 or 1).
-        int hour = calendar.get(10);
-        int amPm = calendar.get(9);
+        int hour = calendar.get(Calendar.HOUR);
+        int amPm = calendar.get(Calendar.AM_PM);
         timeOfDay = amPm == 0 && hour >= 6 && hour <= 11 || amPm == 1 && hour >= 0 && hour <= 3 ? 0 : 0;
     }
 
@@ -1201,7 +1200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void paintMainMenu(Graphics g) {
         if (!helpOpen && !aboutOpen) {
             fillBackground(g, 0);
-            g.drawImage(backBuffer, 0, 0, 20);
+            g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             drawDialogFrame(menuY + 64, screenWidth >> 1, menuHeight, 9671568, 4209180);
             int count = mainMenuItems.length;
             String soundState = soundEnabled ? "开" : "关";
@@ -1251,25 +1250,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void paintHelp(Graphics g) {
         fillBackground(g, 0);
         g.setColor(255, 255, 255);
-        g.setFont(Font.getFont(32, 0, 8));
-        g.drawString("返回", screenWidth - font.stringWidth("返回"), screenHeight - fontHeight, 20);
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.drawString("返回", screenWidth - font.stringWidth("返回"), screenHeight - fontHeight, Graphics.TOP | Graphics.LEFT);
         drawWrappedText(g, helpText, 2, helpTextY);
         g.setClip(0, 4, 200, 30);
-        g.drawString("战争机器", screenWidth - font.stringWidth("战争机器") >> 1, 4, 20);
+        g.drawString("战争机器", screenWidth - font.stringWidth("战争机器") >> 1, 4, Graphics.TOP | Graphics.LEFT);
     }
 
     private static void paintAbout(Graphics g) {
         fillBackground(g, 0);
         g.setColor(255, 255, 255);
-        g.setFont(Font.getFont(32, 0, 8));
-        g.drawString("返回", 145, 200, 20);
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.drawString("返回", 145, 200, Graphics.TOP | Graphics.LEFT);
         drawWrappedText(g, aboutText, 0, helpTextY);
     }
 
     // draws text split into lines at '^'; text after the last '^' is not drawn
     private static void drawWrappedText(Graphics g, String text, int x, int y) {
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.setFont(Font.getFont(32, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(16777215);
         System.gc();
         StringBuffer line = new StringBuffer(30);
@@ -1279,7 +1278,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (text.charAt(index) != '^') {
                 line.append(text.charAt(index));
             } else {
-                g.drawString(line.toString(), x, y + fontHeight * row, 20);
+                g.drawString(line.toString(), x, y + fontHeight * row, Graphics.TOP | Graphics.LEFT);
                 ++row;
                 line.delete(0, 29);
             }
@@ -1332,7 +1331,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     titleFlip = false;
                 }
 
-                g.drawImage(backBuffer, 0, 0, 20);
+                g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                 if (characterType == 1) {
                     drawTitleSprite(g, 0);
                 } else {
@@ -1827,12 +1826,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Index -1 or sound switched off plays nothing. A player in the STARTED state (400) is left
+     * Index -1 or sound switched off plays nothing. A player in the STARTED state is left
      * running, so callers stop it first; setScreen always does this.
      */
     private static void playMusic(int music, int loopCount) {
         if (music != -1 && soundEnabled) {
-            if (player != null && player.getState() == 400) {
+            if (player != null && player.getState() == Player.STARTED) {
                 return;
             }
 
@@ -1866,11 +1865,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            if (player.getState() == 400) {
+            if (player.getState() == Player.STARTED) {
                 player.stop();
             }
 
-            if (player.getState() == 300) {
+            if (player.getState() == Player.PREFETCHED) {
                 player.deallocate();
             }
         } catch (Exception e) {
@@ -1906,34 +1905,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (outline >= 0) {
             currentGraphics.setColor(outline);
-            currentGraphics.drawString(text, x + 1, y, 20);
-            currentGraphics.drawString(text, x - 1, y, 20);
-            currentGraphics.drawString(text, x, y + 1, 20);
-            currentGraphics.drawString(text, x, y - 1, 20);
+            currentGraphics.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+            currentGraphics.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+            currentGraphics.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
+            currentGraphics.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
         }
 
         currentGraphics.setColor(color);
-        currentGraphics.drawString(text, x, y, 20);
+        currentGraphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
         if (end != 0) {
             String word = text.substring(start, end);
             int wordX = cjkCharWidth * (start - 1) + x + spaceWidth;
             if (outline >= 0) {
                 currentGraphics.setColor(outline);
-                currentGraphics.drawString(word, wordX + 1, y, 20);
-                currentGraphics.drawString(word, wordX - 1, y, 20);
-                currentGraphics.drawString(word, wordX, y + 1, 20);
-                currentGraphics.drawString(word, wordX, y - 1, 20);
+                currentGraphics.drawString(word, wordX + 1, y, Graphics.TOP | Graphics.LEFT);
+                currentGraphics.drawString(word, wordX - 1, y, Graphics.TOP | Graphics.LEFT);
+                currentGraphics.drawString(word, wordX, y + 1, Graphics.TOP | Graphics.LEFT);
+                currentGraphics.drawString(word, wordX, y - 1, Graphics.TOP | Graphics.LEFT);
             }
 
             currentGraphics.setColor(highlight);
-            currentGraphics.drawString(word, wordX, y, 20);
+            currentGraphics.drawString(word, wordX, y, Graphics.TOP | Graphics.LEFT);
         }
 
     }
 
     /**
-     * x of -1 centers on the screen, and a negative outline skips the four offset copies. Anchor
-     * 20 is TOP | LEFT.
+     * x of -1 centers on the screen, and a negative outline skips the four offset copies.
      */
     private static void drawText(String text, int x, int y, int color, int outline) {
         if (x == -1) {
@@ -1943,14 +1941,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         currentGraphics.setFont(font);
         if (outline >= 0) {
             currentGraphics.setColor(outline);
-            currentGraphics.drawString(text, x + 1, y, 20);
-            currentGraphics.drawString(text, x - 1, y, 20);
-            currentGraphics.drawString(text, x, y + 1, 20);
-            currentGraphics.drawString(text, x, y - 1, 20);
+            currentGraphics.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+            currentGraphics.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+            currentGraphics.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
+            currentGraphics.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
         }
 
         currentGraphics.setColor(color);
-        currentGraphics.drawString(text, x, y, 20);
+        currentGraphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1964,14 +1962,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         currentGraphics.setFont(font);
         if (outline >= 0) {
             currentGraphics.setColor(outline);
-            currentGraphics.drawString(text, x + 1, y, 20);
-            currentGraphics.drawString(text, x - 1, y, 20);
-            currentGraphics.drawString(text, x, y + 1, 20);
-            currentGraphics.drawString(text, x, y - 1, 20);
+            currentGraphics.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+            currentGraphics.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+            currentGraphics.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
+            currentGraphics.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
         }
 
         currentGraphics.setColor(color);
-        currentGraphics.drawString(text, x, y, 20);
+        currentGraphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     // draws each '^'-separated line centered within the given width
@@ -1981,9 +1979,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int length = text.length();
 
         for (int start = 0; start < length; ++start) {
-            // 94 is '^'. "a^^b" gives rows "a", an empty row and "b", while a trailing '^' adds
-            // nothing.
-            int end = text.indexOf(94, searchFrom);
+            // "a^^b" gives rows "a", an empty row and "b", while a trailing '^' adds nothing.
+            int end = text.indexOf('^', searchFrom);
             if (end == -1) {
                 end = length;
             }
@@ -2588,16 +2585,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 setScreen(1);
                 return;
-            case 48:
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57:
+            case KEY_NUM0:
+            case KEY_NUM1:
+            case KEY_NUM2:
+            case KEY_NUM3:
+            case KEY_NUM4:
+            case KEY_NUM5:
+            case KEY_NUM6:
+            case KEY_NUM7:
+            case KEY_NUM8:
+            case KEY_NUM9:
                 if (qqScreen == 1) {
                     // At most 13 digits fit in qqNumberBuf.
                     if (qqInputLength < 13) {
@@ -2608,12 +2605,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (qqScreen == 0) {
-                    if (keyCode == 54) {
+                    if (keyCode == KEY_NUM6) {
                         nextIndex = qqMenuIndex + 1;
                         break;
                     }
 
-                    if (keyCode == 52) {
+                    if (keyCode == KEY_NUM4) {
                         nextIndex = 3 + --qqMenuIndex;
                         break;
                     }
@@ -2628,29 +2625,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Maps key codes 48 to 57 to '0' to '9'; any other code gives a space.
+     * Maps KEY_NUM0 to KEY_NUM9 to '0' to '9'; any other code gives a space.
      */
     private static char digitChar(int keyCode) {
         switch (keyCode) {
-            case 48:
+            case KEY_NUM0:
                 return '0';
-            case 49:
+            case KEY_NUM1:
                 return '1';
-            case 50:
+            case KEY_NUM2:
                 return '2';
-            case 51:
+            case KEY_NUM3:
                 return '3';
-            case 52:
+            case KEY_NUM4:
                 return '4';
-            case 53:
+            case KEY_NUM5:
                 return '5';
-            case 54:
+            case KEY_NUM6:
                 return '6';
-            case 55:
+            case KEY_NUM7:
                 return '7';
-            case 56:
+            case KEY_NUM8:
                 return '8';
-            case 57:
+            case KEY_NUM9:
                 return '9';
             default:
                 return ' ';

@@ -13,6 +13,6 @@ public final class Hud {
     public static void drawLabel(Graphics g, int x, int y, String text) {
         g.setFont(GameCanvas.font);
         g.setColor(0xFFFF00);
-        g.drawString(text, x, y, 20);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -114,12 +114,12 @@ public final class Sprite {
     public void drawModule(Graphics g, int module, int x, int y, int transform) {
         Image[] images = moduleImages[palette];
         if (images != null && images[module] != null) {
-            g.drawRegion(images[module], 0, 0, images[module].getWidth(), images[module].getHeight(), transform, x, y, 20);
+            g.drawRegion(images[module], 0, 0, images[module].getWidth(), images[module].getHeight(), transform, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
 
         int base = module * 4;
-        g.drawRegion(sheet(palette), modules[base], modules[base + 1], modules[base + 2], modules[base + 3], transform, x, y, 20);
+        g.drawRegion(sheet(palette), modules[base], modules[base + 1], modules[base + 2], modules[base + 3], transform, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
