@@ -748,11 +748,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 closeResource();
                 if (screenState == 5) {
-                    drawPanel(backGraphics, 269340, 0, 0, false, 126, 90);
-                    drawPanel(backGraphics, 269340, 88, 89, true, Stage.level == 3 ? 150 : 126, 90);
-                    drawPanel(backGraphics, 269340, 110, 181, false, 126, 90);
+                    drawPanel(backGraphics, 0x041C1C, 0, 0, false, 126, 90);
+                    drawPanel(backGraphics, 0x041C1C, 88, 89, true, Stage.level == 3 ? 150 : 126, 90);
+                    drawPanel(backGraphics, 0x041C1C, 110, 181, false, 126, 90);
                 } else {
-                    drawPanel(backGraphics, 269340, 2, 4, false, 150, 120);
+                    drawPanel(backGraphics, 0x041C1C, 2, 4, false, 150, 120);
                 }
 
                 currentGraphics = backGraphics;
@@ -974,7 +974,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         if (!Hero.dead) {
-                            drawText("升级武器", screenWidth - font.stringWidth("升级武器") - 2, screenHeight - fontHeight, 0, 15725056);
+                            drawText("升级武器", screenWidth - font.stringWidth("升级武器") - 2, screenHeight - fontHeight, 0, 0xEFF200);
                             // The hint icons are hidden on every fifth tick so they blink. Icon 56
                             // takes priority over 57.
                             if (cursorBlinkA && tickCount % 5 != 0) {
@@ -1000,13 +1000,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setColor(-1);
                 g.fillRect(0, 3 * fontHeight, screenWidth, 1);
                 g.fillRect(0, 9 * fontHeight, screenWidth, 1);
-                g.setColor(12632256);
+                g.setColor(0xC0C0C0);
                 g.fillRect(0, 3 * fontHeight - 1, screenWidth, 1);
                 g.fillRect(0, 9 * fontHeight + 1, screenWidth, 1);
-                drawText("游戏提示", -1, 4 * fontHeight, 0, 16777215);
-                drawTextOutline("游戏中按 7键 放大招", -1, 6 * fontHeight, 16777215, -1, 16711680);
-                drawTextOutline("游戏中按 9键 蓄力攻击", -1, 7 * fontHeight, 16777215, -1, 16711680);
-                drawText("是否开启音效?", -1, (screenHeight - fontHeight) * 7 / 8, 0, 16777215);
+                drawText("游戏提示", -1, 4 * fontHeight, 0, 0xFFFFFF);
+                drawTextOutline("游戏中按 7键 放大招", -1, 6 * fontHeight, 0xFFFFFF, -1, 0xFF0000);
+                drawTextOutline("游戏中按 9键 蓄力攻击", -1, 7 * fontHeight, 0xFFFFFF, -1, 0xFF0000);
+                drawText("是否开启音效?", -1, (screenHeight - fontHeight) * 7 / 8, 0, 0xFFFFFF);
                 drawSoftKeys("是", "否");
                 break;
             case 5:
@@ -1081,7 +1081,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 titleShown = true;
                 if (needsRedraw) {
                     needsRedraw = false;
-                    fillBackground(backGraphics, 2643597);
+                    fillBackground(backGraphics, 0x28568D);
 
                     try {
                         openResource("/1");
@@ -1201,7 +1201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (!helpOpen && !aboutOpen) {
             fillBackground(g, 0);
             g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
-            drawDialogFrame(menuY + 64, screenWidth >> 1, menuHeight, 9671568, 4209180);
+            drawDialogFrame(menuY + 64, screenWidth >> 1, menuHeight, 0x939390, 0x403A1C);
             int count = mainMenuItems.length;
             String soundState = soundEnabled ? "开" : "关";
 
@@ -1216,7 +1216,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (menuIndex == index) {
                     // The selected item is drawn a second time in the highlight color over the
                     // normal one.
-                    drawText(item, -1, y, 10684424, 0);
+                    drawText(item, -1, y, 0xA30808, 0);
                 }
             }
         }
@@ -1269,7 +1269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawWrappedText(Graphics g, String text, int x, int y) {
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         System.gc();
         StringBuffer line = new StringBuffer(30);
         int row = 0;
@@ -1508,7 +1508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void paintEnding(Graphics g) {
         fillBackground(g, 0);
-        drawPanel(g, 269340, 0, 0, false, screenWidth, screenHeight);
+        drawPanel(g, 0x041C1C, 0, 0, false, screenWidth, screenHeight);
         int animX = screenWidth - 94 >> 1;
         explosionSprite.drawAnimation(g, 0, explosionFrame, animX, -5, 0, 0, 0);
         ++animTick;
@@ -1517,9 +1517,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             explosionFrame = ++explosionFrame % explosionSprite.frameCount(0);
         }
 
-        drawParagraph("恭喜过关!^在你的努力下^D.E.K被彻底消灭^地球又恢复了往日的和平", screenWidth, 32, 0, 16777215);
+        drawParagraph("恭喜过关!^在你的努力下^D.E.K被彻底消灭^地球又恢复了往日的和平", screenWidth, 32, 0, 0xFFFFFF);
         drawBottomBar("是", "否", true, 0);
-        drawText("是否挑战新难度?", -1, screenHeight - fontHeight - 16, 0, 16777215);
+        drawText("是否挑战新难度?", -1, screenHeight - fontHeight - 16, 0, 0xFFFFFF);
         drawFade(g);
     }
 
@@ -2076,10 +2076,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 5:
                 drawParagraph("是否原地复活?^需发送1条短信^2元/条(不含通讯费)^复活2次可获得无限命^客服电话01055505678", screenWidth, top + 4, -1, -1);
-                drawParagraph((new StringBuffer()).append("").append(smsCount).append("/2").toString(), screenWidth, top + height - fontHeight, 16711680, -1);
+                drawParagraph((new StringBuffer()).append("").append(smsCount).append("/2").toString(), screenWidth, top + height - fontHeight, 0xFF0000, -1);
                 break;
             case 6:
-                drawText("原地复活,继续游戏?", -1, top - 4 + fontHeight, 16711680, -1);
+                drawText("原地复活,继续游戏?", -1, top - 4 + fontHeight, 0xFF0000, -1);
                 break;
             default:
                 break;
@@ -2091,7 +2091,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        drawText("按左软键购买", -1, top + height - 4 - fontHeight, 16711680, -1);
+        drawText("按左软键购买", -1, top + height - 4 - fontHeight, 0xFF0000, -1);
     }
 
     private static void saveRecord() {
@@ -2152,7 +2152,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             currentGraphics.drawRect(left + slot * 44 - 1, fontHeight - 1, 33, 33);
         }
 
-        currentGraphics.setColor(16740864);
+        currentGraphics.setColor(0xFF7200);
         // The cursor box shows on every other frame.
         if (++blinkCounter % 2 == 0) {
             currentGraphics.drawRect(left + settingsCursor * 44 - 1, fontHeight - 1, 33, 33);
@@ -2174,17 +2174,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (saveData[1 + settingsCursor] == 0) {
-            drawText("按左软键购买", -1, 90, 16711680, 16777215);
+            drawText("按左软键购买", -1, 90, 0xFF0000, 0xFFFFFF);
             return;
         }
 
-        drawText(upgradeOwned[settingsCursor] == 0 ? "已关闭,按5键激活" : "已激活,按5键关闭", -1, 90, 16740864, 16777215);
+        drawText(upgradeOwned[settingsCursor] == 0 ? "已关闭,按5键激活" : "已激活,按5键关闭", -1, 90, 0xFF7200, 0xFFFFFF);
         itemDescription = "已经购买!";
     }
 
     private static void paintShop() {
         fillBackground(currentGraphics, 0);
-        drawPanel(currentGraphics, 269340, 0, 0, false, screenWidth, screenHeight);
+        drawPanel(currentGraphics, 0x041C1C, 0, 0, false, screenWidth, screenHeight);
         int animX = screenWidth - 94 >> 1;
         explosionSprite.drawAnimation(currentGraphics, 0, explosionFrame, animX, -5, 0, 0, 0);
         ++animTick;
@@ -2432,8 +2432,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
                 drawParagraph(body, screenWidth, fontHeight + 6, 0, -1);
                 if (qqMenuIndex == 0) {
-                    drawText((new StringBuffer()).append("累计最高分:  ").append(Hero.score).toString(), -1, fontHeight + 12 + 4 * fontHeight, 16711680, 0);
-                    drawText((new StringBuffer()).append("QQ游戏积分:  ").append(Hero.score / 10000).toString(), -1, fontHeight + 12 + 5 * fontHeight, 65535, 0);
+                    drawText((new StringBuffer()).append("累计最高分:  ").append(Hero.score).toString(), -1, fontHeight + 12 + 4 * fontHeight, 0xFF0000, 0);
+                    drawText((new StringBuffer()).append("QQ游戏积分:  ").append(Hero.score / 10000).toString(), -1, fontHeight + 12 + 5 * fontHeight, 0x00FFFF, 0);
                     return;
                 }
                 break;
@@ -2460,7 +2460,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void paintQQ() {
-        fillBackground(currentGraphics, 9341064);
+        fillBackground(currentGraphics, 0x8E8888);
         String leftLabel;
         String rightLabel;
         boolean filled;
@@ -2468,15 +2468,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
                 switch (qqMenuIndex) {
                     case 0:
-                        drawQQHeader("QQ游戏积分", "免费上传(不含通信费)^QQ游戏积分,^挑战QQ手游PK台,^PK英雄榜,赢取大奖!", 986638, 0);
+                        drawQQHeader("QQ游戏积分", "免费上传(不含通信费)^QQ游戏积分,^挑战QQ手游PK台,^PK英雄榜,赢取大奖!", 0x0F0E0E, 0);
                         drawBottomBarH("免费上传", "返回游戏", true, 0, fontHeight + 2);
                         break;
                     case 1:
-                        drawQQHeader("QQ手游PK台", "点击可查看自己的^QQ游戏积分排名", 986638, 0);
+                        drawQQHeader("QQ手游PK台", "点击可查看自己的^QQ游戏积分排名", 0x0F0E0E, 0);
                         drawBottomBarH("查看排名", "返回游戏", true, 0, fontHeight + 2);
                         break;
                     case 2:
-                        drawQQHeader("积分规则", "游戏最高分和^QQ游戏积分的^兑换规则^^^累计最高分 / 10000", 986638, 0);
+                        drawQQHeader("积分规则", "游戏最高分和^QQ游戏积分的^兑换规则^^^累计最高分 / 10000", 0x0F0E0E, 0);
                         drawBottomBarH("免费上传", "返回游戏", true, 0, fontHeight + 2);
                         break;
                     default:
@@ -2489,13 +2489,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 currentGraphics.fillTriangle(screenWidth - 12, 3, screenWidth, 8, screenWidth - 12, 13);
                 return;
             case 1:
-                drawQQHeader("上传积分", "", 986638, 0);
+                drawQQHeader("上传积分", "", 0x0F0E0E, 0);
                 leftLabel = "确定";
                 rightLabel = qqInputLength == 0 ? "取消" : "删除";
                 filled = true;
                 break;
             case 2:
-                drawQQHeader("QQ手游PK台", "点击可查看自己的^QQ游戏积分排名", 986638, 0);
+                drawQQHeader("QQ手游PK台", "点击可查看自己的^QQ游戏积分排名", 0x0F0E0E, 0);
                 leftLabel = "查看排名";
                 rightLabel = "返回";
                 filled = true;
