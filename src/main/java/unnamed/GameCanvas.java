@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends Canvas implements Runnable {
@@ -132,8 +131,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         backGraphics = backBuffer.getGraphics();
         timeOfDay = 0;
         helpTextY = 22;
-        helpText = new String("操作说明^方向键:控制方向移动^数字键7:放雷^数字键9:蓄力^待蓄力槽满后再按9发射^右软键:升级道具^游戏秘籍:^按7键和按9键配合使用^可达最佳攻击效果^");
-        aboutText = new String("");
+        helpText = "操作说明^方向键:控制方向移动^数字键7:放雷^数字键9:蓄力^待蓄力槽满后再按9发射^右软键:升级道具^游戏秘籍:^按7键和按9键配合使用^可达最佳攻击效果^";
+        aboutText = "";
         mainMenuItems = new String[]{"开始游戏", "声音设置:", "游戏帮助", "退出游戏"};
         menuY = 60;
         soundEnabled = true;
@@ -218,7 +217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 2:
                         case KEY_NUM8:
                             // Example: index 3 goes to (3 + 1) % 4 = 0.
-                            menuIndex = ++menuIndex % mainMenuItems.length;
+                            menuIndex = (menuIndex + 1) % mainMenuItems.length;
                             return;
                         case 7:
                             // The right soft key opens the QQ score screens.
@@ -336,7 +335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 4:
                             case KEY_NUM6:
                                 // Right from 2 gives 0, which is then moved to 1.
-                                settingsCursor = ++settingsCursor % 3;
+                                settingsCursor = (settingsCursor + 1) % 3;
                                 if (settingsCursor == 0) {
                                     settingsCursor = settingsCursor + 1;
                                 }
@@ -389,7 +388,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         case 2:
                         case KEY_NUM8:
-                            menuIndex = ++menuIndex % this.menuItems.length;
+                            menuIndex = (menuIndex + 1) % this.menuItems.length;
                             return;
                         case 5:
                         case KEY_NUM5:
@@ -672,7 +671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setColor(color);
             g.fillRect(x, y, width, height);
             int level = Stage.level;
-            infoSprite.drawFrame(backGraphics, level, tileOffsets[level * 2 + 0], tileOffsets[level * 2 + 1], 0, 0, 0);
+            infoSprite.drawFrame(backGraphics, level, tileOffsets[level * 2], tileOffsets[level * 2 + 1], 0, 0, 0);
         }
 
         // grid pattern over the panel
@@ -786,7 +785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // frame count.
         if (animTick > explosionSprite.frameDuration(0, explosionFrame)) {
             animTick = 0;
-            explosionFrame = ++explosionFrame % explosionSprite.frameCount(0);
+            explosionFrame = (explosionFrame + 1) % explosionSprite.frameCount(0);
         }
 
         String leftLabel;
@@ -1100,20 +1099,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 updateTimeOfDay();
                 Background.offsets[0] = 0;
                 Background.offsets[1] = -320;
-                playMusic(previousState == 99 ? 1 + Stage.level - 1 : 1 + Stage.level, -1);
+                playMusic(previousState == 99 ? Stage.level : 1 + Stage.level, -1);
                 // Coming back from the SMS screen (99) keeps the back buffer and the running
                 // level, so a purchase mid-game resumes play instead of restarting it.
                 if (needsRedraw && previousState != 99) {
                     needsRedraw = false;
-                    if (previousState != 99) {
-                        try {
-                            openResource("/1");
-                            Sprite background = loadSprite(Stage.level > 1 ? 7 : 6);
-                            background.palette = timeOfDay;
-                            background.drawFrame(backGraphics, 0, 0, 0, 0, 0, 0);
-                            closeResource();
-                        } catch (Exception e) {
-                        }
+                    try {
+                        openResource("/1");
+                        Sprite background = loadSprite(Stage.level > 1 ? 7 : 6);
+                        background.palette = timeOfDay;
+                        background.drawFrame(backGraphics, 0, 0, 0, 0, 0, 0);
+                        closeResource();
+                    } catch (Exception e) {
                     }
                 }
 
@@ -1141,9 +1138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     paused = false;
                     menuOpen = false;
-                    if (itemMenuOpen) {
-                        itemMenuOpen = false;
-                    }
+                    itemMenuOpen = false;
                 }
 
                 // Clears held directions so a key still down at the switch does not keep moving
@@ -1413,18 +1408,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Stage.level = 1;
                 }
 
-                if (phase == 17) {
-                    if (Stage.secondRound) {
-                        Stage.titles[1] = new String("2-1");
-                        Stage.titles[2] = new String("2-2");
-                        Stage.titles[3] = new String("2-3");
-                        Stage.titles[4] = new String("2-4");
-                    } else {
-                        Stage.titles[1] = new String("1-1");
-                        Stage.titles[2] = new String("1-2");
-                        Stage.titles[3] = new String("1-3");
-                        Stage.titles[4] = new String("1-4");
-                    }
+                if (Stage.secondRound) {
+                    Stage.titles[1] = "2-1";
+                    Stage.titles[2] = "2-2";
+                    Stage.titles[3] = "2-3";
+                    Stage.titles[4] = "2-4";
+                } else {
+                    Stage.titles[1] = "1-1";
+                    Stage.titles[2] = "1-2";
+                    Stage.titles[3] = "1-3";
+                    Stage.titles[4] = "1-4";
                 }
             }
 
@@ -1498,7 +1491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int index = 0; index < count; ++index) {
             int y = 85 + (fontHeight * index + 6);
             String item = menuItems[index];
-            drawText(menuItems[index], -1, y, 0, 0xFFFFFF);
+            drawText(item, -1, y, 0, 0xFFFFFF);
             if (menuIndex == index) {
                 drawText(item, -1, y, 0xFF0000, 0xFFFFFF);
             }
@@ -1514,7 +1507,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         ++animTick;
         if (animTick > explosionSprite.frameDuration(0, explosionFrame)) {
             animTick = 0;
-            explosionFrame = ++explosionFrame % explosionSprite.frameCount(0);
+            explosionFrame = (explosionFrame + 1) % explosionSprite.frameCount(0);
         }
 
         drawParagraph("恭喜过关!^在你的努力下^D.E.K被彻底消灭^地球又恢复了往日的和平", screenWidth, 32, 0, 0xFFFFFF);
@@ -1554,7 +1547,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         showBanner = true;
         Effects.hidden = false;
         Hero.hitTimer = 0;
-        Effects.hidden = false;
         Bullets.reset();
         Particles.reset();
         Shots.reset();
@@ -2076,7 +2068,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 5:
                 drawParagraph("是否原地复活?^需发送1条短信^2元/条(不含通讯费)^复活2次可获得无限命^客服电话01055505678", screenWidth, top + 4, -1, -1);
-                drawParagraph((new StringBuffer()).append("").append(smsCount).append("/2").toString(), screenWidth, top + height - fontHeight, 0xFF0000, -1);
+                drawParagraph((new StringBuffer()).append(smsCount).append("/2").toString(), screenWidth, top + height - fontHeight, 0xFF0000, -1);
                 break;
             case 6:
                 drawText("原地复活,继续游戏?", -1, top - 4 + fontHeight, 0xFF0000, -1);
@@ -2190,7 +2182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         ++animTick;
         if (animTick > explosionSprite.frameDuration(0, explosionFrame)) {
             animTick = 0;
-            explosionFrame = ++explosionFrame % explosionSprite.frameCount(0);
+            explosionFrame = (explosionFrame + 1) % explosionSprite.frameCount(0);
         }
 
         paintItemMenu();
@@ -2440,16 +2432,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
                 drawText("请输入QQ号码:", 1, fontHeight + 12, 0xFFFFFF, 0);
                 currentGraphics.setColor(-1);
-                currentGraphics.drawRect(-1, fontHeight + 14 + 1 * fontHeight, screenWidth + 1, fontHeight + 4);
+                currentGraphics.drawRect(-1, fontHeight + 14 + fontHeight, screenWidth + 1, fontHeight + 4);
                 currentGraphics.setColor(0xFF0000);
                 // blinking input cursor
                 if (tickCount % 5 == 0) {
                     // The cursor x assumes every digit is digitWidth wide. Example: 5 digits put
                     // it at 5 * digitWidth.
-                    currentGraphics.fillRect(qqInputLength * digitWidth, fontHeight + 17 + 1 * fontHeight, 2, fontHeight - 2);
+                    currentGraphics.fillRect(qqInputLength * digitWidth, fontHeight + 17 + fontHeight, 2, fontHeight - 2);
                 }
 
-                drawText(String.valueOf(qqNumberBuf), 0, fontHeight + 15 + 1 * fontHeight, 0xFFFFFF, 0);
+                drawText(String.valueOf(qqNumberBuf), 0, fontHeight + 15 + fontHeight, 0xFFFFFF, 0);
                 return;
             case 2:
                 drawParagraph(body, screenWidth, fontHeight + 6, 0, -1);
@@ -2513,7 +2505,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void openUrl() {
         try {
-            ((MIDlet) JJSeedGOW.instance).platformRequest("http://g.3g.qq.com/g/s?aid=g_arenaIndex&cid=gamefile");
+            JJSeedGOW.instance.platformRequest("http://g.3g.qq.com/g/s?aid=g_arenaIndex&cid=gamefile");
         } catch (Exception e) {
         }
 
@@ -2528,9 +2520,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (keyCode == 4) {
                         nextIndex = qqMenuIndex + 1;
                     } else {
-                        // Left wraps through 3 + (index - 1), then % 3 below. Example: 0 gives 3 +
-                        // -1 = 2.
-                        nextIndex = 3 + --qqMenuIndex;
+                        // Left adds 2, which the % 3 below turns into a step back. Example: 0
+                        // gives 2.
+                        nextIndex = qqMenuIndex + 2;
                     }
                     break;
                 }
@@ -2611,7 +2603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     if (keyCode == KEY_NUM4) {
-                        nextIndex = 3 + --qqMenuIndex;
+                        nextIndex = qqMenuIndex + 2;
                         break;
                     }
                 }
