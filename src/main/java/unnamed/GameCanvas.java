@@ -19,9 +19,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int screenHeight;
     public static int choice = 0;
     public static boolean inputEnabled = true;
-    public static boolean introActive = false;
+    public static boolean newRoundPromptOpen = false;
     public static boolean showBanner = true;
-    private static boolean pendingTransition = false;
+    private static boolean chargeAttackFired = false;
     public static Image bgImage;
     public static int phase;
     public static boolean levelIntro;
@@ -38,7 +38,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * One x,y pair per level, for levels 0 to 3.
      */
-    public static final int[] tileOffsets = new int[]{115, 95, 90, 100, 115, 92, 90, 92};
+    public static final int[] levelPictureOffsets = new int[]{115, 95, 90, 100, 115, 92, 90, 92};
     public static final String[][] enemyTable = new String[][]{{"JJKX001", "50T", "大", "1500E"}, {"JJMZ005", "100T", "大", "2500E"}, {"JJFY007", "80T", "极度危险", "3500E"}, {"JJZCQ009", "?", "毁灭级", "?"}};
     public static final String[] missionText = new String[]{"摧毁KX001,夺回^被D.E.K占领的^中东油田.", "摧毁MZ005,把D.E.K^驱逐出中东地区.", "摧毁FY007,夺回^印度洋的控制权", "摧毁ZCQ009,彻底^摧毁D.E.K^GoodLuck!"};
     public static final String[] statLabels = new String[]{"型号:", "吨位:", "杀伤力:", "能量:"};
@@ -48,8 +48,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final int[] starCounts = new int[]{3, 3, 4, 5};
     public static int fadeWidth;
     public static int tickCount;
-    public static boolean cursorBlinkA = true;
-    public static boolean cursorBlinkB = true;
+    public static boolean bombHintShown = true;
+    public static boolean chargeHintShown = true;
     /**
      * Values: 1 main menu, 2 plane select, 3 play, 4 sound prompt, 5 briefing, 6 logo, 7 level
      * stats, 8 intro text, 9 and 10 qq screens, 50 activation offer, 99 SMS sending. -1 ends run.
@@ -73,11 +73,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int menuHeight;
     public static boolean titleShown;
     public static boolean titleFlip;
-    public static Sprite loadingSprite;
+    public static Sprite planeSprite;
     public static boolean soundEnabled;
     private static String helpText;
     private static String aboutText;
-    private final String[] menuItems = new String[]{"返回游戏", "返回主菜单", "声音:", "退出游戏"};
+    private final String[] pauseMenuItems = new String[]{"返回游戏", "返回主菜单", "声音:", "退出游戏"};
     private static int menuIndex;
     private static String resourcePath;
     private static InputStream resourceStream;
@@ -269,8 +269,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (keyCode) {
                     case 3:
                     case KEY_NUM4:
-                        // titleFlip picks the plane shown in paintTitle: false is plane 1, true is
-                        // plane 2.
+                        // titleFlip picks the plane shown in paintPlaneSelect: false is plane 1,
+                        // true is plane 2.
                         titleFlip = false;
                         return;
                     case 4:
@@ -354,13 +354,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
 
-                // introActive is the new-difficulty prompt after the last level. The left soft key
-                // starts the second round from level 0, and the right soft key returns to the main
-                // menu.
-                if (introActive) {
+                // newRoundPromptOpen is the new-difficulty prompt after the last level. The left
+                // soft key starts the second round from level 0, and the right soft key returns to
+                // the main menu.
+                if (newRoundPromptOpen) {
                     if (keyCode == 6 || keyCode == 7) {
                         if (keyCode == 6) {
-                            introActive = false;
+                            newRoundPromptOpen = false;
                             levelIntro = true;
                             paused = false;
                             Stage.secondRound = true;
@@ -371,7 +371,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         resetGame();
-                        startGame();
+                        returnToMainMenu();
                     }
                     return;
                 }
@@ -383,12 +383,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case KEY_NUM2:
                             --menuIndex;
                             if (menuIndex < 0) {
-                                menuIndex = this.menuItems.length - 1;
+                                menuIndex = this.pauseMenuItems.length - 1;
                             }
                             return;
                         case 2:
                         case KEY_NUM8:
-                            menuIndex = (menuIndex + 1) % this.menuItems.length;
+                            menuIndex = (menuIndex + 1) % this.pauseMenuItems.length;
                             return;
                         case 5:
                         case KEY_NUM5:
@@ -399,7 +399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     return;
                                 case 1:
                                     resetGame();
-                                    startGame();
+                                    returnToMainMenu();
                                     return;
                                 case 2:
                                     soundEnabled = !soundEnabled;
@@ -447,13 +447,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         settingsCursor = 1;
                     } else {
                         resetGame();
-                        startGame();
+                        returnToMainMenu();
                     }
                 }
 
                 // Key 9 works in two presses: the first starts charging, the second fires the
-                // plane's attack and sets pendingTransition so paint draws it. Clearing
-                // cursorBlinkB hides that hint icon.
+                // plane's attack and sets chargeAttackFired so paint draws it. Clearing
+                // chargeHintShown hides that hint icon.
                 if (keyCode == KEY_NUM9 && !paused && !Hero.dead && inputEnabled) {
                     ++Hero.chargePresses;
                     if (Hero.chargePresses == 1) {
@@ -461,7 +461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (Hero.chargePresses == 2) {
                         Hero.chargePresses = 0;
                         Hero.charging = false;
-                        pendingTransition = true;
+                        chargeAttackFired = true;
                         if (Hero.planeType == 1) {
                             Shots.fire();
                         } else {
@@ -469,21 +469,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    cursorBlinkB = false;
+                    chargeHintShown = false;
                 }
 
-                // Key 7 needs at least one bomb. Clearing cursorBlinkA hides that hint icon.
+                // Key 7 needs at least one bomb. Clearing bombHintShown hides that hint icon.
                 if (keyCode == KEY_NUM7 && !paused && !Hero.dead && inputEnabled && Hero.bombs > 0) {
                     Effects.hidden = true;
                     Effects.clear();
                     Explosions.trigger();
-                    cursorBlinkA = false;
+                    bombHintShown = false;
                 }
 
                 if (keyCode == KEY_NUM5) {
-                    if (introActive) {
+                    if (newRoundPromptOpen) {
                         if (choice == 0) {
-                            introActive = false;
+                            newRoundPromptOpen = false;
                             levelIntro = true;
                             paused = false;
                             Stage.secondRound = true;
@@ -494,14 +494,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         if (choice == 1) {
                             resetGame();
-                            startGame();
+                            returnToMainMenu();
                             return;
                         }
                     }
 
                     if (paused) {
                         resetGame();
-                        startGame();
+                        returnToMainMenu();
                     }
                 }
 
@@ -526,7 +526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 3:
                     case KEY_NUM4:
-                        if (introActive) {
+                        if (newRoundPromptOpen) {
                             choice = 0;
                         }
 
@@ -538,7 +538,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 4:
                     case KEY_NUM6:
-                        if (introActive) {
+                        if (newRoundPromptOpen) {
                             choice = 1;
                         }
 
@@ -571,7 +571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (Stage.level == 1 && saveData[4] == 0) {
                             Hero.score = 0;
                             resetGame();
-                            startGame();
+                            returnToMainMenu();
                         }
                         return;
                     }
@@ -663,15 +663,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * tileOffsets holds one x,y pair per level, so Stage.level must be 0 to 3 when filled is true.
-     * Example: level 2 draws at (90, 100). Grid lines are 6 px apart and include both edges.
+     * levelPictureOffsets holds one x,y pair per level, so Stage.level must be 0 to 3 when filled
+     * is true. Example: level 2 draws at (90, 100). Grid lines are 6 px apart and include both
+     * edges.
      */
     private static void drawPanel(Graphics g, int color, int x, int y, boolean filled, int width, int height) {
         if (filled) {
             g.setColor(color);
             g.fillRect(x, y, width, height);
             int level = Stage.level;
-            infoSprite.drawFrame(backGraphics, level, tileOffsets[level * 2], tileOffsets[level * 2 + 1], 0, 0, 0);
+            infoSprite.drawFrame(backGraphics, level, levelPictureOffsets[level * 2], levelPictureOffsets[level * 2 + 1], 0, 0, 0);
         }
 
         // grid pattern over the panel
@@ -729,7 +730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The back buffer is rebuilt only when needsRedraw is set by setScreen. Later frames just copy
      * it and draw the animation on top.
      */
-    private static void paintGame(Graphics g) {
+    private static void paintBriefingAndStats(Graphics g) {
         if (needsRedraw) {
             needsRedraw = false;
 
@@ -885,7 +886,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 paintMainMenu(g);
                 break;
             case 2:
-                paintTitle(g);
+                paintPlaneSelect(g);
                 break;
             case 3:
                 if (!settingsOpen) {
@@ -903,13 +904,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 fadingOut = false;
                                 fadeTimer = 0;
                                 if (Stage.level == 4) {
-                                    introActive = true;
+                                    newRoundPromptOpen = true;
                                     Stage.secondRound = true;
                                 } else {
                                     levelIntro = true;
                                 }
 
-                                if (!introActive) {
+                                if (!newRoundPromptOpen) {
                                     setScreen(!Stage.secondRound ? 7 : 3);
                                     return;
                                 }
@@ -922,14 +923,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         // Game logic runs inside paint, before drawing, and stops while dead or on
                         // the prompt.
-                        if (!introActive && !Hero.dead) {
+                        if (!newRoundPromptOpen && !Hero.dead) {
                             Stage.update();
                             updateWorld();
-                            updateObjects();
+                            checkCollisions();
                         }
                     }
 
-                    if (!introActive) {
+                    if (!newRoundPromptOpen) {
                         if (!menuOpen) {
                             Background.paint(g);
                             Enemies.paint(g);
@@ -942,7 +943,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             Pickups.paint(g);
                             Explosions.paint(g);
                             Particles.paint(g);
-                            if (pendingTransition) {
+                            if (chargeAttackFired) {
                                 if (characterType == 1) {
                                     Shots.paint(g);
                                 } else {
@@ -966,22 +967,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             if (Hero.dead) {
-                                showUpgradeDialog();
+                                showReviveDialog();
                             }
                         } else {
-                            paintSoundMenu(g);
+                            paintPauseMenu(g);
                         }
 
                         if (!Hero.dead) {
                             drawText("升级武器", screenWidth - font.stringWidth("升级武器") - 2, screenHeight - fontHeight, 0, 0xEFF200);
                             // The hint icons are hidden on every fifth tick so they blink. Icon 56
                             // takes priority over 57.
-                            if (cursorBlinkA && tickCount % 5 != 0) {
+                            if (bombHintShown && tickCount % 5 != 0) {
                                 titleSprite.drawModule(currentGraphics, 56, 48, screenHeight - 14 - 13, 0);
                                 break;
                             }
 
-                            if (cursorBlinkB && !cursorBlinkA && tickCount % 5 != 0) {
+                            if (chargeHintShown && !bombHintShown && tickCount % 5 != 0) {
                                 titleSprite.drawModule(currentGraphics, 57, 48, screenHeight - 14 - 13, 0);
                             }
                         }
@@ -1003,14 +1004,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.fillRect(0, 3 * fontHeight - 1, screenWidth, 1);
                 g.fillRect(0, 9 * fontHeight + 1, screenWidth, 1);
                 drawText("游戏提示", -1, 4 * fontHeight, 0, 0xFFFFFF);
-                drawTextOutline("游戏中按 7键 放大招", -1, 6 * fontHeight, 0xFFFFFF, -1, 0xFF0000);
-                drawTextOutline("游戏中按 9键 蓄力攻击", -1, 7 * fontHeight, 0xFFFFFF, -1, 0xFF0000);
+                drawHighlightedText("游戏中按 7键 放大招", -1, 6 * fontHeight, 0xFFFFFF, -1, 0xFF0000);
+                drawHighlightedText("游戏中按 9键 蓄力攻击", -1, 7 * fontHeight, 0xFFFFFF, -1, 0xFF0000);
                 drawText("是否开启音效?", -1, (screenHeight - fontHeight) * 7 / 8, 0, 0xFFFFFF);
                 drawSoftKeys("是", "否");
                 break;
             case 5:
             case 7:
-                paintGame(g);
+                paintBriefingAndStats(g);
                 break;
             case 6:
                 drawLogoScreen();
@@ -1282,21 +1283,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.gc();
     }
 
-    private static void drawTitleSprite(Graphics g, int index) {
-        loadingSprite.drawFrame(g, index, 52, 60, 0, 0, 0);
+    private static void drawPlane(Graphics g, int index) {
+        planeSprite.drawFrame(g, index, 52, 60, 0, 0, 0);
         int x = index == 0 ? 35 : 187;
-        loadingSprite.drawFrame(g, index + 2, x, 255, 0, 0, 0);
+        planeSprite.drawFrame(g, index + 2, x, 255, 0, 0, 0);
     }
 
-    private static void paintTitle(Graphics g) {
+    private static void paintPlaneSelect(Graphics g) {
         try {
             // Sprites load once and stay for the whole run. The second openResource on "/1" reuses
             // the open stream.
-            if (loadingSprite == null) {
+            if (planeSprite == null) {
                 openResource("/1");
-                loadingSprite = loadSprite(4);
-                loadingSprite.prepare(0, 0, -1, -1);
-                loadingSprite.createImages();
+                planeSprite = loadSprite(4);
+                planeSprite.prepare(0, 0, -1, -1);
+                planeSprite.createImages();
             }
 
             if (titleSprite == null) {
@@ -1328,9 +1329,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                 if (characterType == 1) {
-                    drawTitleSprite(g, 0);
+                    drawPlane(g, 0);
                 } else {
-                    drawTitleSprite(g, 1);
+                    drawPlane(g, 1);
                     drawDialog(160, 0);
                 }
 
@@ -1385,7 +1386,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Blasts.update();
     }
 
-    private static void updateObjects() {
+    private static void checkCollisions() {
         Enemies.checkCollisions();
         Pickups.checkCollisions();
         Effects.checkCollisions();
@@ -1423,7 +1424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (mode == 1) {
                 resetGame();
-                startGame();
+                returnToMainMenu();
             }
         }
 
@@ -1454,7 +1455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * until showNotify.
      */
     public final void hideNotify() {
-        if (!paused && !introActive && !fadingOut && !Hero.dead && !levelIntro) {
+        if (!paused && !newRoundPromptOpen && !fadingOut && !Hero.dead && !levelIntro) {
             paused = true;
             Hero.movingDown = false;
             Hero.movingLeft = false;
@@ -1467,17 +1468,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         suspended = true;
     }
 
-    private static void showUpgradeDialog() {
+    private static void showReviveDialog() {
         drawDialog(160, 6);
     }
 
-    private void paintSoundMenu(Graphics g) {
+    private void paintPauseMenu(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0);
         g.fillRect(0, 81, screenWidth, 100);
         g.setColor(-1);
         g.drawRect(0, 81, screenWidth - 1, 99);
-        int count = menuItems.length;
+        int count = pauseMenuItems.length;
         String soundLabel = "声音:";
         if (soundEnabled) {
             soundLabel = (new StringBuffer()).append(soundLabel).append("开").toString();
@@ -1485,12 +1486,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             soundLabel = (new StringBuffer()).append(soundLabel).append("关").toString();
         }
 
-        // menuItems[2] is rewritten every frame with the current sound state.
-        menuItems[2] = soundLabel;
+        // pauseMenuItems[2] is rewritten every frame with the current sound state.
+        pauseMenuItems[2] = soundLabel;
 
         for (int index = 0; index < count; ++index) {
             int y = 85 + (fontHeight * index + 6);
-            String item = menuItems[index];
+            String item = pauseMenuItems[index];
             drawText(item, -1, y, 0, 0xFFFFFF);
             if (menuIndex == index) {
                 drawText(item, -1, y, 0xFF0000, 0xFFFFFF);
@@ -1521,7 +1522,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 76 when that upgrade is switched on.
      */
     private static void resetGame() {
-        introActive = false;
+        newRoundPromptOpen = false;
         Stage.secondRound = false;
         levelIntro = false;
         Hero.controllable = true;
@@ -1556,7 +1557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Blasts.reset();
     }
 
-    private static void startGame() {
+    private static void returnToMainMenu() {
         suspended = false;
         setScreen(1);
     }
@@ -1870,7 +1871,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // draws the text and redraws the part between the first two spaces in the highlight color
-    private static void drawTextOutline(String text, int x, int y, int color, int outline, int highlight) {
+    private static void drawHighlightedText(String text, int x, int y, int color, int outline, int highlight) {
         // Example: "游戏中按 7键 放大招" has its first space at 4 and second at 7, so "7键" is redrawn. Its
         // x counts 4 full-width characters plus one space.
         int width = font.stringWidth(text);

@@ -154,7 +154,7 @@ public class PlayTest {
 
         Host.set("Stage", "level", new Integer(4));
         killBoss();
-        assertTrue(Host.flag("GameCanvas", "introActive"));
+        assertTrue(Host.flag("GameCanvas", "newRoundPromptOpen"));
         Host.key(6);
         Host.until("GameCanvas", "levelIntro", Boolean.FALSE);
         assertTrue(Host.flag("Stage", "secondRound"));
