@@ -8,7 +8,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J8 bomb, J9 charge attacks, J13 the upgrade shop and what its upgrades keep.
+ * The bomb, the charge attacks, the upgrade shop and what its upgrades keep.
  */
 public class AttackTest {
     @After

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * J7 play, J10 boss and level end, J11 death, J17 suspend, and the rules they rest on.
+ * Play, the boss and level end, death, suspend, and the rules they rest on.
  */
 public class PlayTest {
     private static final int[] NONE = new int[0];

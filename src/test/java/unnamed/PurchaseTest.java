@@ -12,8 +12,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J4 activation, J5 plane 2, J6 all levels, J13 shop items, J14 QQ screens and upload, J15 the
- * SMS screen, J16 purchases kept over a restart. The stand-in answers unpaid unless paid(true).
+ * Activation, plane 2, all levels, the shop items, the QQ screens and upload, the SMS screen and
+ * purchases kept over a restart. The stand-in answers unpaid unless paid(true).
  */
 public class PurchaseTest {
     @After

@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J5 plane select and J6 briefing as drawn, and the rules of Sprite.
+ * Plane select and the briefing as drawn, and the rules of Sprite.
  */
 public class SpriteTest {
     @After

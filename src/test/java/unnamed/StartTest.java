@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * J1 start, J2 sound prompt, J3 main menu, J16 saved progress, J18 music.
+ * The start, the sound prompt, the main menu, saved progress and music.
  */
 public class StartTest {
     @After
